@@ -32,8 +32,11 @@ public class in4k extends PApplet{
   float carx;
   float carz;
       
-  public void setup(){
+  public void settings(){
     size(CANVAS_WIDTH, CANVAS_HEIGHT, P3D);
+  }
+
+  public void setup(){
     frameRate(50);
     
     pg = createGraphics(CANVAS_WIDTH, CANVAS_HEIGHT, P3D);
