@@ -25,7 +25,7 @@ public class in4k extends PApplet{
   PGraphics   pg;
   TV          tv;
   PImage      bluescreen;
-  double      sf2;
+  double      snow;
   
 
   
@@ -62,7 +62,7 @@ public class in4k extends PApplet{
     green = moonlander.getValue("green");
     blue = moonlander.getValue("blue");
     flash = moonlander.getValue("flash");
-    sf2 = moonlander.getValue("snow");
+    snow = moonlander.getValue("snow");
     
     // The first frame measures from zero, so its dt is the whole startup time in seconds.
     dt = ((double)millis()-lastTime)/1000;
@@ -166,7 +166,7 @@ public class in4k extends PApplet{
     GameObject              road;
     GameObject              ground;
     
-    double                  sf;
+    double                  snowTimer;
     
     int                     rotation;
     
@@ -221,14 +221,14 @@ public class in4k extends PApplet{
         object.update(delta);
       
       //add snowflakes
-      if (sf2 > 0  && sf > .03f) {
+      if (snow > 0  && snowTimer > .03f) {
         // Flakes are added after the for-each loop, because adding to gameObjects during it would
         // throw ConcurrentModificationException.
         for (int i = 1; i <= 10; i++) { 
           this.Add(new Snowflake(gameObjects));
         }
         
-         sf = 0;} else { sf = sf + delta; }
+         snowTimer = 0;} else { snowTimer = snowTimer + delta; }
       
       pg.pushMatrix();
       // This passes the car position as the delta, and Road stores it as its offset. It has to run
@@ -599,7 +599,7 @@ public class in4k extends PApplet{
   
   public void update(double delta)
   {
-    if (sf2 > 10) { snow_color = snow_color2; }   
+    if (snow > 10) { snow_color = snow_color2; }   
     if ( draw_snow )
     {
       

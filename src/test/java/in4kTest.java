@@ -216,11 +216,11 @@ class in4kTest {
         in4k.Snowflake f = (in4k.Snowflake) o;
         assertEquals(f.y <= 5, f.draw_snow);
         if (lastY.containsKey(f) && lastY.get(f) <= 5) assertEquals(lastY.get(f) + 1000 * s.dt, f.y, 0.01);
-        if (lastY.containsKey(f)) assertEquals(s.sf2 > 10 ? f.snow_color2 : s.color(200), f.snow_color);
+        if (lastY.containsKey(f)) assertEquals(s.snow > 10 ? f.snow_color2 : s.color(200), f.snow_color);
         landed |= !f.draw_snow;
         lastY.put(f, f.y);
       }
-      return landed && s.sf2 > 10 && !flakes.isEmpty();
+      return landed && s.snow > 10 && !flakes.isEmpty();
     }, "snow=0:1:0 36:11:0");
   }
 
