@@ -486,7 +486,7 @@ public class in4k extends PApplet{
     int     r = 0;
     int     g = 0;
     int     b = 0;
-    double  last;
+    double  lastBeat;
     GameObject car;
 
     public Tree(float x, float z, GameObject car)
@@ -537,13 +537,13 @@ public class in4k extends PApplet{
       if ( beatState > 2.5){
                  
          // A new random colour is picked only when beat rose by more than 0.7 since the last
-         // paint. last updates every frame in this mode.
-         if ((beat - last) > .7f  ){
+         // paint. lastBeat updates every frame in this mode.
+         if ((beat - lastBeat) > .7f  ){
            r = (int)random(256);
            g = (int)random(256);
            b = (int)random(256);
          }
-         last = beat;
+         lastBeat = beat;
       }else{
         r = (int)red;
         g = (int)green;
@@ -567,7 +567,7 @@ public class in4k extends PApplet{
     public int snow_color   = color (200);
     public boolean draw_snow    = true;
     public float snow_v         = 1000;
-    int snow_color2 = color (random(256), random(256), random(256));
+    int snow_random_color = color (random(256), random(256), random(256));
 
    public Snowflake( ArrayList<GameObject> gameObjects){
     super();
@@ -599,7 +599,7 @@ public class in4k extends PApplet{
   
   public void update(double delta)
   {
-    if (snow > 10) { snow_color = snow_color2; }   
+    if (snow > 10) { snow_color = snow_random_color; }   
     if ( draw_snow )
     {
       

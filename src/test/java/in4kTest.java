@@ -216,7 +216,7 @@ class in4kTest {
         in4k.Snowflake f = (in4k.Snowflake) o;
         assertEquals(f.y <= 5, f.draw_snow);
         if (lastY.containsKey(f) && lastY.get(f) <= 5) assertEquals(lastY.get(f) + 1000 * s.dt, f.y, 0.01);
-        if (lastY.containsKey(f)) assertEquals(s.snow > 10 ? f.snow_color2 : s.color(200), f.snow_color);
+        if (lastY.containsKey(f)) assertEquals(s.snow > 10 ? f.snow_random_color : s.color(200), f.snow_color);
         landed |= !f.draw_snow;
         lastY.put(f, f.y);
       }
