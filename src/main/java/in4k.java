@@ -249,7 +249,7 @@ public class in4k extends PApplet{
       
       // get all camera variables from Moonlander and move cam...
       int     status  =   moonlander.getIntValue("status");
-      float   camera    =  (float)moonlander.getValue("cameraZ");
+      float   cameraZ   =  (float)moonlander.getValue("cameraZ");
       float   cameraX   = (float)moonlander.getValue("cameraX");
       float   cameraY   = (float)moonlander.getValue("cameraY");
       float   centerX   = (float)moonlander.getValue("centerX");
@@ -268,11 +268,11 @@ public class in4k extends PApplet{
             car.x  + 50000, 0-0, car.z - 25000,
             0, 1, 0);          
       }else if(status == 2){
-        pg.camera(car.x +cameraX, -200-cameraY,250-camera,
+        pg.camera(car.x +cameraX, -200-cameraY,250-cameraZ,
           car.x + 50000 - centerX, 0 - centerY,-25000 + centerZ,
            0, 1, 0);
       }else if(status == 3 || status == 5){
-        pg.camera(car.x +cameraX, -200-cameraY,250-camera,
+        pg.camera(car.x +cameraX, -200-cameraY,250-cameraZ,
           car.x, car.y,car.z,
            0, 1, 0);
       }else{
@@ -572,7 +572,7 @@ public class in4k extends PApplet{
    public Snowflake( ArrayList<GameObject> gameObjects){
     super();
       int status      =  moonlander.getIntValue("status");
-      float camera    =  (float)moonlander.getValue("cameraZ");
+      float cameraZ   =  (float)moonlander.getValue("cameraZ");
       float cameraX   = (float)moonlander.getValue("cameraX");
       
       // Flakes spawn within ±1500 of roughly the same eye position the engine camera uses for each
@@ -582,10 +582,10 @@ public class in4k extends PApplet{
         z = random(3000) - 1500 + 250;        
       }else if(status == 2){
           x = random(3000) - 1500 + carx + cameraX;
-          z = random(3000) - 1500 + 250 - camera;
+          z = random(3000) - 1500 + 250 - cameraZ;
       }else if(status == 3 || status == 5){
           x = random(3000) - 1500 + carx + cameraX;
-          z = random(3000) - 1500 + 250 - camera;
+          z = random(3000) - 1500 + 250 - cameraZ;
       }else{
         x = random(3000) - 1500 + carx + 900;
         z = random(3000) - 1500;
