@@ -639,8 +639,8 @@ public class in4k extends PApplet{
     int CANVAS_DEPTH = 500;
     int rotation = 1;
     float ASPECT_RATIO; 
+    int tvStatus;
     int status;
-    int status2;
     
     TV(){
       this.ASPECT_RATIO = (float)CANVAS_WIDTH / (float)CANVAS_HEIGHT;
@@ -649,14 +649,14 @@ public class in4k extends PApplet{
 
     public void paint(){
   
-      status = moonlander.getIntValue("tvstatus");
-      status2 = moonlander.getIntValue("status");
+      tvStatus = moonlander.getIntValue("tvstatus");
+      status = moonlander.getIntValue("status");
       
       float camera    =  (float)moonlander.getValue("tvcamera");
       float cameraX   = (float)moonlander.getValue("tvcameraX");  
       float centerX   = (float)moonlander.getValue("tvcenterX");
       
-      if(status > 0){
+      if(tvStatus > 0){
         // With tvcamera 0 the eye z is 360 / tan(30°) ≈ 623.5, the default Processing camera
         // distance. Raising tvcamera moves the eye closer.
         camera(   (CANVAS_WIDTH / 2.0f - cameraX), CANVAS_HEIGHT / 2.0f, ( CANVAS_HEIGHT / 2.0f) / tan(PI / 6.0f) - camera,
@@ -711,15 +711,15 @@ public class in4k extends PApplet{
         fill(255);
         
         translate(-pg.width / 2, -pg.height / 2, 0);
-        if ( status2 == 5){ 
+        if ( status == 5){ 
             fill(255);
             textSize(100);  
             text("This is 4K", (CANVAS_WIDTH / 2) - 600, (CANVAS_HEIGHT / 2 + 300) ,  0);             
-        } else if (status2 == 12 ) {
+        } else if (status == 12 ) {
           fill(255);
             textSize(100);  
             text("In4K presents", (CANVAS_WIDTH / 2) - 350, (CANVAS_HEIGHT / 2 + 50) ,  0);
-        }  else if (status2 == 13 ) {
+        }  else if (status == 13 ) {
           fill(255);
             textSize(100);  
             text("Long Ass Intro", (CANVAS_WIDTH / 2) - 350, (CANVAS_HEIGHT / 2 + 50) ,  0);
@@ -789,14 +789,14 @@ public class in4k extends PApplet{
         textSize(120);          
         
         // tvstatus sets the label alpha, so 0 hides the branding text.
-        fill(0, 0, 0f, status);
+        fill(0, 0, 0f, tvStatus);
         rotateY(-.4f);
         text("Sony" , 900, 0 );  
         
         rotateY(-.2f);   
-        fill(248, 0.0f, 40.0f, status);
+        fill(248, 0.0f, 40.0f, tvStatus);
         text("4K" , 900 , 120);
-        fill(0, 0.0f, 0.0f, status);
+        fill(0, 0.0f, 0.0f, tvStatus);
         text("Bravia" , 1100, 120); 
 
     }
