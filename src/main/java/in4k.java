@@ -40,7 +40,7 @@ public class in4k extends PApplet{
     frameRate(50);
     
     pg = createGraphics(CANVAS_WIDTH, CANVAS_HEIGHT, P3D);
-    pg.rectMode(3);
+    pg.rectMode(CENTER);
     noStroke();
     
     this.tv = new TV();
@@ -527,7 +527,7 @@ public class in4k extends PApplet{
       }
       
       pg.fill(176, 80, 1);
-      pg.box(40, 300, 40);
+      pg.box(40, h, 40);
       if(status == 1){
          pg.translate(0, -h + sphereRadius/1.8f + (h*cameraX),0);
       }else{
