@@ -65,7 +65,7 @@ public class in4k extends PApplet{
     snow = moonlander.getValue("snow");
     
     // The first frame measures from zero, so its dt is the whole startup time in seconds.
-    dt = ((double)millis()-lastTime)/1000;
+    dt = (millis()-lastTime)/1000;
     
     engine.update(dt);
 
@@ -643,7 +643,7 @@ public class in4k extends PApplet{
     int status;
     
     TV(){
-      this.ASPECT_RATIO = (float)CANVAS_WIDTH / (float)CANVAS_HEIGHT;
+      this.ASPECT_RATIO = (float)CANVAS_WIDTH / CANVAS_HEIGHT;
     }
     
 
@@ -673,13 +673,13 @@ public class in4k extends PApplet{
       // stretches it to the full 1280 × 720 edges.
       float midX = CANVAS_WIDTH - ( .25f * CANVAS_WIDTH);
       float midY = CANVAS_HEIGHT - (.25f * CANVAS_HEIGHT);    
-      double tvTimes   =  moonlander.getValue("tvtimes");
+      float tvTimes   =  (float)moonlander.getValue("tvtimes");
            
-      float startLeftX = midX - ( (float) (tvTimes ) * midX);
+      float startLeftX = midX - (tvTimes * midX);
 
-      float endRightX = midX + ( (float) (tvTimes ) * ( .25f * CANVAS_WIDTH));
-      float startTopY = midY - ((float) (tvTimes ) * midY); 
-      float endBottomY = midY + ((float) (tvTimes ) * ( .25f * CANVAS_HEIGHT));
+      float endRightX = midX + (tvTimes * ( .25f * CANVAS_WIDTH));
+      float startTopY = midY - (tvTimes * midY); 
+      float endBottomY = midY + (tvTimes * ( .25f * CANVAS_HEIGHT));
       
       int tvColor   =  moonlander.getIntValue("tvcolor");
       
